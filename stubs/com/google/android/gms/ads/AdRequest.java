@@ -1,0 +1,14 @@
+/*
+ * Stand-in (stubs/) for the Google Mobile Ads SDK's AdRequest.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() { }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
