@@ -1,17 +1,11 @@
 package briralio.uk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.LocationManager;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import briralio.uk.activities.MainActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +25,7 @@ public class AppLauncher {
     public void start() throws Exception {
         double latitude = Double.parseDouble(System.getProperty("latitude", "53.9600"));
         double longitude = Double.parseDouble(System.getProperty("longitude", "-1.0820"));
-        Device.gpsPhone();
-        shadowOf(Device.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-                Device.fix(LocationManager.GPS_PROVIDER, latitude, longitude, 25));
-
-        AppCompatActivity activity = Device.<AppCompatActivity>launch().get();
-        Device.wait(Duration.ofSeconds(3));
-        Device.runUntil(() -> ((MainActivity) activity).backAllowed);
+        MainActivity activity = Device.startAt(latitude, longitude).get();
 
         File screenshot = new File("target/screenshots/start.png");
         Device.screenshot(activity, screenshot);

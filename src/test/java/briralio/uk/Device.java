@@ -15,7 +15,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import briralio.uk.activities.MainActivity;
+
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Plays the phone's part for the launcher and the tests: location features, permissions and fixes,
@@ -86,9 +94,32 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Background tasks started from now on wait until runHeldTasks. */
+    public static List<Runnable> holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    public static void runHeldTasks(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the device's clock run on, firing the timers due. */
     public static void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Lets the clock run on for the duration, drawing a frame every 16 ms so animations move on. */
+    public static void animate(Activity activity, Duration duration) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long ms = 0; ms < duration.toMillis(); ms += 16) {
+            wait(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** The text of every TextView shown under the view, in order. */
@@ -106,6 +137,76 @@ public final class Device {
             }
         }
         return texts;
+    }
+
+    /** A GPS phone at the given fix, with the app started and its splash closed. */
+    public static ActivityController<MainActivity> startAt(double latitude, double longitude) throws ClassNotFoundException {
+        gpsPhone();
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                fix(LocationManager.GPS_PROVIDER, latitude, longitude, 25));
+        return start();
+    }
+
+    /** The app started from its launcher entry, with its splash closed. */
+    public static ActivityController<MainActivity> start() throws ClassNotFoundException {
+        ActivityController<MainActivity> controller = launch();
+        wait(Duration.ofSeconds(3));
+        runUntil(() -> controller.get().backAllowed);
+        return controller;
+    }
+
+    public static SupportMapFragment map(AppCompatActivity activity) {
+        return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+    }
+
+    /** What the map shows: its type and camera, the open info window, then one line per marker. */
+    public static List<String> mapTexts(AppCompatActivity activity) {
+        return texts(map(activity).getView());
+    }
+
+    /** Taps the n-th marker (from 0) whose line starts with the text. */
+    public static void tapMarker(AppCompatActivity activity, String text, int n) {
+        for (View view : views(map(activity).getView())) {
+            if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().startsWith(text)
+                    && n-- == 0) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no marker " + text + " in " + mapTexts(activity));
+    }
+
+    /** Taps the open info window. */
+    public static void tapInfoWindow(AppCompatActivity activity) {
+        for (View view : views(map(activity).getView())) {
+            if (view instanceof FrameLayout && view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no info window");
+    }
+
+    /** The views of the class under the view. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View child : views(view)) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+        }
+        return found;
+    }
+
+    private static List<View> views(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
     }
 
     public static void screenshot(Activity activity, File file) throws IOException {
