@@ -8,7 +8,6 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     String title;
     String snippet;
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -30,8 +29,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    /**
+     * The stand-in draws no map, so a flat marker looks like any other.
+     */
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }
