@@ -2,7 +2,6 @@ package briralio.uk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +59,11 @@ public class SearchTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 0, y, 0));
     }
 
-    private static CarParkActivity openDetails(MainActivity activity) {
+    /** Opens the info window of the car park with that name and location, then its details. */
+    private static CarParkActivity openDetails(MainActivity activity, String nameLocation) {
+        for (int i = 0; !Device.mapTexts(activity).get(1).equals(nameLocation); i++) {
+            Device.tapMarker(activity, "Marker at", i);
+        }
         Device.tapInfoWindow(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarParkActivity.class.getName(), intent.getComponent().getClassName());
@@ -199,13 +202,7 @@ public class SearchTest {
     public void detailsShowTheSectionsWithDataAndHighlightTheTappedChargesRow() throws Exception {
         MainActivity activity = Device.startAt(YORK_LATITUDE, YORK_LONGITUDE).get();
         search(activity);
-        CarParkActivity details = null;
-        for (int i = 0; details == null; i++) {
-            Device.tapMarker(activity, "Marker at", i);
-            if (Device.mapTexts(activity).get(1).equals("York Central, York")) {
-                details = openDetails(activity);
-            }
-        }
+        CarParkActivity details = openDetails(activity, "York Central, York");
 
         assertEquals("York Central", details.getSupportActionBar().getTitle());
         assertEquals("YO1 6JB", text(details, R.id.postcode_value));
@@ -242,13 +239,7 @@ public class SearchTest {
     public void detailsHideTheSectionsWithoutData() throws Exception {
         MainActivity activity = Device.startAt(YORK_LATITUDE, YORK_LONGITUDE).get();
         search(activity);
-        CarParkActivity details = null;
-        for (int i = 0; details == null; i++) {
-            Device.tapMarker(activity, "Marker at", i);
-            if (Device.mapTexts(activity).get(1).equals("Minster Street, York")) {
-                details = openDetails(activity);
-            }
-        }
+        CarParkActivity details = openDetails(activity, "Minster Street, York");
 
         for (int id : new int[] {R.id.max_height_layout, R.id.stay_type_layout, R.id.park_type_layout, R.id.notes_layout,
                 R.id.contact_header, R.id.contact_layout, R.id.payment_header, R.id.payment_layout, R.id.feaures_header,
@@ -263,8 +254,7 @@ public class SearchTest {
     public void directionsGoFromTheUserToTheCarParkEntrance() throws Exception {
         MainActivity activity = Device.startAt(YORK_LATITUDE, YORK_LONGITUDE).get();
         search(activity);
-        Device.tapMarker(activity, "Marker at", 0);
-        CarParkActivity details = openDetails(activity);
+        CarParkActivity details = openDetails(activity, "York Central, York");
 
         shadowOf(details).clickMenuItem(R.id.action_directions);
         Intent directions = shadowOf(details).getNextStartedActivity();
