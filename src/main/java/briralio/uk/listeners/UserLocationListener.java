@@ -3,6 +3,7 @@ package briralio.uk.listeners;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.Bundle;
 
 import briralio.uk.interfaces.ILocation;
 
@@ -23,4 +24,14 @@ public class UserLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         iLocation.onLocationChanged(new LatLng(location.getLatitude(), location.getLongitude()), location.getAccuracy());
     }
+
+    // Abstract before API 29 and 30, so they are written out for older devices.
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) { }
+
+    @Override
+    public void onProviderEnabled(String provider) { }
+
+    @Override
+    public void onProviderDisabled(String provider) { }
 }
