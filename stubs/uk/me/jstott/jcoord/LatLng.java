@@ -6,6 +6,7 @@
 package uk.me.jstott.jcoord;
 
 import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
@@ -14,13 +15,13 @@ public class LatLng {
      * The National Grid, latitude/longitude on OSGB36 (Airy 1830 ellipsoid, with its Helmert shift
      * to WGS84) and WGS84, as proj4 parameters.
      */
-    static final String OSGB36_GRID = "+proj=tmerc +lat_0=49 +lon_0=-2 +k=0.9996012717 +x_0=400000 +y_0=-100000"
+    private static final String OSGB36_GRID = "+proj=tmerc +lat_0=49 +lon_0=-2 +k=0.9996012717 +x_0=400000 +y_0=-100000"
             + " +ellps=airy +towgs84=446.448,-125.157,542.06,0.15,0.247,0.842,-20.489 +units=m +no_defs";
-    static final String OSGB36 = "+proj=longlat +ellps=airy"
+    private static final String OSGB36 = "+proj=longlat +ellps=airy"
             + " +towgs84=446.448,-125.157,542.06,0.15,0.247,0.842,-20.489 +no_defs";
     private static final String WGS84 = "+proj=longlat +datum=WGS84 +no_defs";
-    private static final CRSFactory CRS_FACTORY = new CRSFactory();
-    private static final CoordinateTransformFactory TRANSFORM_FACTORY = new CoordinateTransformFactory();
+    static final CoordinateTransform GRID_TO_OSGB36 = create(OSGB36_GRID, OSGB36);
+    private static final CoordinateTransform OSGB36_TO_WGS84 = create(OSGB36, WGS84);
 
     private double lat;
     private double lng;
@@ -31,7 +32,7 @@ public class LatLng {
     }
 
     public void toWGS84() {
-        ProjCoordinate wgs84 = transform(OSGB36, WGS84, lng, lat);
+        ProjCoordinate wgs84 = transform(OSGB36_TO_WGS84, lng, lat);
         lat = wgs84.y;
         lng = wgs84.x;
     }
@@ -44,11 +45,18 @@ public class LatLng {
         return lng;
     }
 
-    static ProjCoordinate transform(String from, String to, double x, double y) {
+    private static CoordinateTransform create(String from, String to) {
+        CRSFactory crsFactory = new CRSFactory();
+        return new CoordinateTransformFactory().createTransform(crsFactory.createFromParameters(null, from),
+                crsFactory.createFromParameters(null, to));
+    }
+
+    /**
+     * The transforms are built once and keep working state, so one conversion runs at a time.
+     */
+    static synchronized ProjCoordinate transform(CoordinateTransform transform, double x, double y) {
         ProjCoordinate result = new ProjCoordinate();
-        TRANSFORM_FACTORY.createTransform(CRS_FACTORY.createFromParameters(null, from),
-                CRS_FACTORY.createFromParameters(null, to))
-                .transform(new ProjCoordinate(x, y), result);
+        transform.transform(new ProjCoordinate(x, y), result);
         return result;
     }
 }

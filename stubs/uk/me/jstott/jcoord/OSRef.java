@@ -19,7 +19,7 @@ public class OSRef {
      * Latitude and longitude on the OSGB36 datum.
      */
     public LatLng toLatLng() {
-        ProjCoordinate osgb36 = LatLng.transform(LatLng.OSGB36_GRID, LatLng.OSGB36, easting, northing);
+        ProjCoordinate osgb36 = LatLng.transform(LatLng.GRID_TO_OSGB36, easting, northing);
         return new LatLng(osgb36.y, osgb36.x);
     }
 }
