@@ -166,9 +166,8 @@ public final class Device {
 
     /** Taps the n-th marker (from 0) whose line starts with the text. */
     public static void tapMarker(AppCompatActivity activity, String text, int n) {
-        for (View view : views(map(activity).getView())) {
-            if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().startsWith(text)
-                    && n-- == 0) {
+        for (TextView view : views(map(activity).getView(), TextView.class)) {
+            if (view.hasOnClickListeners() && view.getText().toString().startsWith(text) && n-- == 0) {
                 view.performClick();
                 return;
             }
@@ -178,8 +177,8 @@ public final class Device {
 
     /** Taps the open info window. */
     public static void tapInfoWindow(AppCompatActivity activity) {
-        for (View view : views(map(activity).getView())) {
-            if (view instanceof FrameLayout && view.hasOnClickListeners()) {
+        for (FrameLayout view : views(map(activity).getView(), FrameLayout.class)) {
+            if (view.hasOnClickListeners()) {
                 view.performClick();
                 return;
             }
