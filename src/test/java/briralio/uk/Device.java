@@ -164,6 +164,11 @@ public final class Device {
         return texts(map(activity).getView());
     }
 
+    /** How many car park markers the map shows (the user's own marker has a title). */
+    public static long carParkMarkers(AppCompatActivity activity) {
+        return mapTexts(activity).stream().filter(text -> text.startsWith("Marker at")).count();
+    }
+
     /** Taps the n-th marker (from 0) whose line starts with the text. */
     public static void tapMarker(AppCompatActivity activity, String text, int n) {
         for (TextView view : views(map(activity).getView(), TextView.class)) {

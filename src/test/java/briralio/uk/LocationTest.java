@@ -144,7 +144,7 @@ public class LocationTest {
         gpsFix(53.97, -1.09, 5);
         assertTrue(markerShown(activity, "Current location at 53.97000, -1.09000"));
         shadowOf(activity).clickMenuItem(R.id.action_search);
-        Device.runUntil(() -> Device.mapTexts(activity).stream().anyMatch(line -> line.startsWith("Marker at")));
+        Device.runUntil(() -> Device.carParkMarkers(activity) > 0);
     }
 
     @Test
@@ -162,7 +162,7 @@ public class LocationTest {
         shadowOf(controller.get()).clickMenuItem(R.id.action_search);
         controller.pause();
         Device.runHeldTasks(held);
-        assertEquals(4, Device.mapTexts(controller.get()).stream().filter(line -> line.startsWith("Marker at")).count());
+        assertEquals(4, Device.carParkMarkers(controller.get()));
     }
 
     @Test

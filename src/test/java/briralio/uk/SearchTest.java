@@ -41,13 +41,9 @@ public class SearchTest {
     private static final double YORK_LATITUDE = 53.9600;
     private static final double YORK_LONGITUDE = -1.0820;
 
-    private static long carParkMarkers(MainActivity activity) {
-        return Device.mapTexts(activity).stream().filter(text -> text.startsWith("Marker at")).count();
-    }
-
     private static void search(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_search);
-        Device.runUntil(() -> carParkMarkers(activity) > 0 || ShadowToast.shownToastCount() > 0);
+        Device.runUntil(() -> Device.carParkMarkers(activity) > 0 || ShadowToast.shownToastCount() > 0);
     }
 
     /** Drags the seek bar's thumb to its left end, as a finger would. */
@@ -84,20 +80,20 @@ public class SearchTest {
         Device.runHeldTasks(held);
 
         // 2 km and £6: York Central (£1.5), Minster Street (free), Castle (£4.5), Station Road (unknown)
-        assertEquals(4, carParkMarkers(activity));
+        assertEquals(4, Device.carParkMarkers(activity));
         assertEquals(0, Device.views(activity.findViewById(R.id.action_bar), ProgressBar.class).size());
 
         // a second search replaces the markers
         shadowOf(activity).clickMenuItem(R.id.action_search);
         Device.runHeldTasks(held);
-        assertEquals(4, carParkMarkers(activity));
+        assertEquals(4, Device.carParkMarkers(activity));
     }
 
     @Test
     public void searchWithNothingNearSaysSo() throws Exception {
         MainActivity activity = Device.startAt(51.5, -0.12).get();
         search(activity);
-        assertEquals(0, carParkMarkers(activity));
+        assertEquals(0, Device.carParkMarkers(activity));
         assertEquals(activity.getString(R.string.no_car_parks_found), ShadowToast.getTextOfLatestToast());
     }
 
@@ -125,7 +121,7 @@ public class SearchTest {
 
         // free and unknown-cost car parks only
         search(activity);
-        assertEquals(2, carParkMarkers(activity));
+        assertEquals(2, Device.carParkMarkers(activity));
 
         UserPreferences preferences = new UserPreferences(activity);
         assertEquals(1, preferences.getDistanceFilter());
@@ -166,7 +162,7 @@ public class SearchTest {
         new UserPreferences(Device.app()).setMinCostFilter(20);
         MainActivity activity = Device.startAt(YORK_LATITUDE, YORK_LONGITUDE).get();
         search(activity);
-        assertEquals(5, carParkMarkers(activity));
+        assertEquals(5, Device.carParkMarkers(activity));
 
         Map<String, String> costs = new HashMap<>();
         Map<String, Integer> colours = new HashMap<>();
