@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import briralio.uk.activities.CarParkActivity;
 import briralio.uk.activities.MainActivity;
+import briralio.uk.commons.ProjectionConverter;
 import briralio.uk.models.CarPark;
 import briralio.uk.utils.UserPreferences;
 
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import uk.me.jstott.jcoord.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,6 +247,18 @@ public class SearchTest {
             assertEquals(details.getResources().getResourceEntryName(id), View.GONE, details.findViewById(id).getVisibility());
         }
         assertEquals("YO1 7HH", text(details, R.id.postcode_value));
+    }
+
+    @Test
+    public void aCarParkWithOnlyAnEntranceAndAMapPointIsPlacedAtItsMapPoint() throws Exception {
+        MainActivity activity = Device.startAt(YORK_LATITUDE, YORK_LONGITUDE).get();
+        search(activity);
+        CarParkActivity details = openDetails(activity, "Minster Street, York");
+
+        CarPark carPark = (CarPark) details.getIntent().getSerializableExtra("CarPark");
+        LatLng map = ProjectionConverter.convertOSGB36ToWSG84(460350, 452250);
+        assertEquals(map.getLat(), carPark.mapLatitude, 1e-9);
+        assertEquals(map.getLng(), carPark.mapLongitude, 1e-9);
     }
 
     @Test

@@ -16,6 +16,7 @@ import briralio.uk.models.Charge;
 import briralio.uk.models.ParkSpace;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import uk.me.jstott.jcoord.LatLng;
@@ -72,6 +73,7 @@ public class SqliteUtils extends SQLiteOpenHelper {
     private static final String COLUMN_LATITUDE = "latitude";
     private static final String COLUMN_LONGITUDE = "longitude";
     private static final String COLUMN_TYPE = "type";
+    private static final String COLUMN_ACCESS_POINT_TYPE = "access_point_type";
 
     private static final String COLUMN_COS_LATITUDE = "cos_latitude";
     private static final String COLUMN_COS_LONGITUDE = "cos_longitude";
@@ -455,6 +457,7 @@ public class SqliteUtils extends SQLiteOpenHelper {
                 TABLE_ACCESS_POINTS + "." + COLUMN_STREET_NAME + " AS " + COLUMN_STREET_NAME + ", " +
                 TABLE_ACCESS_POINTS + "." + COLUMN_LATITUDE + " AS " + COLUMN_LATITUDE + ", " +
                 TABLE_ACCESS_POINTS + "." + COLUMN_LONGITUDE + " AS " + COLUMN_LONGITUDE + ", " +
+                TABLE_ACCESS_POINTS + "." + COLUMN_TYPE + " AS " + COLUMN_ACCESS_POINT_TYPE + ", " +
                 TABLE_CONCESSIONS + "." + COLUMN_CONCESSION + " AS " + COLUMN_CONCESSION + ", " +
                 TABLE_PAYMENT_METHODS + "." + COLUMN_METHOD + " AS " + COLUMN_METHOD + ", " +
                 TABLE_FACILITIES + "." + COLUMN_FACILITY + " AS " + COLUMN_FACILITY + ", " +
@@ -491,6 +494,7 @@ public class SqliteUtils extends SQLiteOpenHelper {
                 ", " + createGroupConcatFunc(COLUMN_STREET_NAME) +
                 ", " + createGroupConcatFunc(COLUMN_LATITUDE) +
                 ", " + createGroupConcatFunc(COLUMN_LONGITUDE) +
+                ", " + createGroupConcatFunc(COLUMN_TYPE) +
                 " FROM " + TABLE_ACCESS_POINTS +
                 " GROUP BY " + COLUMN_REFERENCE_NUM + ") AS " + TABLE_ACCESS_POINTS +
                 " ON " + TABLE_MAP_POINTS + "." + COLUMN_REFERENCE_NUM + " = " +
@@ -579,12 +583,13 @@ public class SqliteUtils extends SQLiteOpenHelper {
                 carPark.entranceLatitude = Double.parseDouble(latitudes[0]);
                 carPark.entranceLongitude = Double.parseDouble(longitudes[0]);
 
-                // The map coordinates come from the third grouped access point. This requires
-                // every matched car park to have at least three access point rows. It also
-                // requires group_concat to list them in insertion order, with entrance first.
-                // Otherwise indexing [2] fails or picks another point.
-                carPark.mapLatitude = Double.parseDouble(latitudes[2]);
-                carPark.mapLongitude = Double.parseDouble(longitudes[2]);
+                // The map coordinates come from the grouped access point of type "Map", which
+                // every car park joined through Map_Points has. The entrance is taken to be the
+                // first point, which requires group_concat to list them in insertion order.
+                String[] types = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_ACCESS_POINT_TYPE)).split(",");
+                int mapIndex = Arrays.asList(types).indexOf(MAP);
+                carPark.mapLatitude = Double.parseDouble(latitudes[mapIndex]);
+                carPark.mapLongitude = Double.parseDouble(longitudes[mapIndex]);
 
                 carPark.distance = UnitConverter.getDistanceInSuitableUnit(context, latitude,
                         longitude, carPark.mapLatitude, carPark.mapLongitude);
