@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -67,6 +68,15 @@ public class StartTest {
         assertFalse(activity.backAllowed);
         Device.runHeldTasks(held);
         assertTrue(activity.backAllowed);
+        assertEquals(7, carParksInDatabase());
+    }
+
+    @Test
+    public void leavingDuringTheFirstImportLetsTheImportFinish() throws Exception {
+        List<Runnable> held = Device.holdBackgroundTasks();
+        ActivityController<MainActivity> controller = Device.launch();
+        controller.pause().stop().destroy();
+        Device.runHeldTasks(held);
         assertEquals(7, carParksInDatabase());
     }
 

@@ -432,10 +432,12 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
     protected void onDestroy()
     {
         // This is set first so that a later closeSplash call does nothing once the activity is
-        // gone. The database is then closed unconditionally.
+        // gone. The database is then closed, unless the copy task is still writing to it; the
+        // task closes it when it ends.
         activityDestroyed = true;
         briraLioTask.cancelIfRunning();
-        sqliteUtils.closeDatabase();
+        if (assetsToSqliteTask == null || assetsToSqliteTask.getStatus() != AsyncTask.Status.RUNNING)
+            sqliteUtils.closeDatabase();
         super.onDestroy();
     }
 }

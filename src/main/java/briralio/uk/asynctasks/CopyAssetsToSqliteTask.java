@@ -55,6 +55,8 @@ public class CopyAssetsToSqliteTask extends AsyncTask<Integer, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		
+		if (activity.activityDestroyed)
+			sqliteUtils.closeDatabase();
 		if (result) {
 			activity.assestsCopy = true;
 			activity.closeSplash();
