@@ -70,7 +70,7 @@ public class SearchBriraLioTask extends AsyncTask<Double, Void, List<CarPark>>{
 		if (briraLioLayer!=null) {
 			long startTime = System.currentTimeMillis();
 			resultBriraLio = sqliteUtils.getBriraLio
-						(latSearch, lngSearch, distSearch, (int)costSearch*100, this);
+						(latSearch, lngSearch, distSearch, (int)(costSearch*100), this);
 			long overAllTime = System.currentTimeMillis()-startTime;
 			// Integer division reports whole seconds only, so queries under one second print 0.
 			System.out.println("Data Query took "+ overAllTime/1000 + " secs");
