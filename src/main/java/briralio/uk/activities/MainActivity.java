@@ -137,15 +137,15 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
             public void run()
             {
                 sqliteUtils.openDatabase();
-                int numdRows = sqliteUtils.getCarParkCount();
+                int numOfRows = sqliteUtils.getCarParkCount();
 
                 // If the count is lower, for example, the copy task is started with that count as
                 // its argument. An exact match marks the copy as already done, so closeSplash may
                 // close the splash.
-                if (numdRows != CAR_PARKS_RECORDS)
+                if (numOfRows != CAR_PARKS_RECORDS)
                 {
                     assetsToSqliteTask = new CopyAssetsToSqliteTask(MainActivity.this, sqliteUtils, toastUtils);
-                    assetsToSqliteTask.execute(numdRows);
+                    assetsToSqliteTask.execute(numOfRows);
                 }
                 else
                 {

@@ -66,9 +66,9 @@ public class CopyAssetsToSqliteTask extends AsyncTask<Integer, Void, Boolean> {
 		}
 	}
 	
-	private void clearDatabaseIfNeeded(int freshStart) {
+	private void clearDatabaseIfNeeded(int carParkCount) {
 		// Any positive value wipes the existing data before the re-import.
-		if (freshStart>0)
+		if (carParkCount>0)
 			sqliteUtils.clearDatabase();
 	}
 	
@@ -80,10 +80,10 @@ public class CopyAssetsToSqliteTask extends AsyncTask<Integer, Void, Boolean> {
 		 AssetManager manager = activity.getAssets();
 		 // Every file in the asset folder is parsed, so only car park XML files may be placed
 		 // there.
-		 String personalInfo[] = manager.list(CAR_PARK_FOLDER_NAME);
-		 for (String perFile:personalInfo) {
+		 String[] fileNames = manager.list(CAR_PARK_FOLDER_NAME);
+		 for (String fileName:fileNames) {
 			 InputStream inputStream = manager.open
-					 (CAR_PARK_FOLDER_NAME + File.separator + perFile);
+					 (CAR_PARK_FOLDER_NAME + File.separator + fileName);
 			 briraLio = xmlParser.parse(inputStream);
 			 // Entries are stored file by file, so a failure partway leaves the earlier files
 			 // already written.

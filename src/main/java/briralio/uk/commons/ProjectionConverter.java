@@ -9,11 +9,11 @@ public class ProjectionConverter {
 	 * Converts an OSGB36 grid easting and northing to a latitude and longitude.
 	 */
 	public static LatLng convertOSGB36ToWSG84 (double easting, double northing) {
-		OSRef OSBG36 = new OSRef(easting, northing);
-		LatLng WSG84 = OSBG36.toLatLng();
+		OSRef osRef = new OSRef(easting, northing);
+		LatLng latLng = osRef.toLatLng();
 		// toWGS84 changes the datum of the object itself, so the same instance is returned.
-		WSG84.toWGS84();
-		return WSG84;
+		latLng.toWGS84();
+		return latLng;
 	}
 
 }

@@ -16,10 +16,10 @@ public class UnitConverter {
 			return context.getString(R.string.na);
 		else {
 			String poundCost;
-			float poundCostInPence = (float)pence/100;
-			if(poundCostInPence>0) {
+			float costInPounds = (float)pence/100;
+			if(costInPounds>0) {
 				poundCost = context.getString(R.string.pound_sign) + String.format(
-						"%.1f", poundCostInPence);
+						"%.1f", costInPounds);
 			}
 		 	else
 		 		poundCost = context.getString(R.string.free);
@@ -61,11 +61,11 @@ public class UnitConverter {
 		if (minutes==0) 
 			return String.valueOf(minutes);
 		else {
-			float minutesF = (float)minutes/60;
-			if (minutesF>=1) 
-				return String.valueOf((int)minutesF);
+			float hours = (float)minutes/60;
+			if (hours>=1) 
+				return String.valueOf((int)hours);
 			else 
-				return String.format("%.1f", minutesF);
+				return String.format("%.1f", hours);
 		}
 	}
 	

@@ -221,7 +221,7 @@ public class SqliteUtils extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Upgrading discards all stored data and recreates the schema from scratch.
         sqLiteDatabase.execSQL(DROP_TABLE + TABLE_CAR_PARKS);
         sqLiteDatabase.execSQL(DROP_TABLE + TABLE_ACCESS_POINTS);
