@@ -156,7 +156,7 @@ public class LocationTest {
         ActivityController<MainActivity> controller = Device.launch();
         controller.pause();
         Device.runHeldTasks(held);
-        assertTrue(controller.get().assestsCopy);
+        assertTrue(controller.get().assetsCopied);
 
         controller.resume();
         shadowOf(controller.get()).clickMenuItem(R.id.action_search);

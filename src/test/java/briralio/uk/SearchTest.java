@@ -256,7 +256,7 @@ public class SearchTest {
         CarParkActivity details = openDetails(activity, "Minster Street, York");
 
         CarPark carPark = (CarPark) details.getIntent().getSerializableExtra("CarPark");
-        LatLng map = ProjectionConverter.convertOSGB36ToWSG84(460350, 452250);
+        LatLng map = ProjectionConverter.convertOSGB36ToWGS84(460350, 452250);
         assertEquals(map.getLat(), carPark.mapLatitude, 1e-9);
         assertEquals(map.getLng(), carPark.mapLongitude, 1e-9);
     }

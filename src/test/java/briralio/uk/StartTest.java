@@ -42,7 +42,7 @@ public class StartTest {
         assertTrue(splash.getView().isShown());
         assertFalse(activity.getSupportActionBar().isShowing());
 
-        Device.runUntil(() -> activity.assestsCopy);
+        Device.runUntil(() -> activity.assetsCopied);
         assertEquals(7, carParksInDatabase());
         activity.onBackPressed();
         assertFalse("Back is refused before the timer", activity.isFinishing());

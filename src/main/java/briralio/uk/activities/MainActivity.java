@@ -88,13 +88,13 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
     private AdsManager adsManager;
 
     /**
-     * closeSplash requires both splashTimeCompleted and assestsCopy, and is skipped once
+     * closeSplash requires both splashTimeCompleted and assetsCopied, and is skipped once
      * activityDestroyed is set. backAllowed gates onBackPressed. userDeniedLocationRequest stops
      * onResume from registering for location updates.
      */
     public boolean activityDestroyed = false;
     public boolean splashTimeCompleted = false;
-    public boolean assestsCopy = false;
+    public boolean assetsCopied = false;
     public boolean backAllowed = false;
     public boolean userDeniedLocationRequest = false;
 
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
                 }
                 else
                 {
-                    assestsCopy = true;
+                    assetsCopied = true;
                 }
             }
         });
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
         // last triggers the close. From then on, back presses are accepted.
         if(!activityDestroyed)
         {
-            if(splashTimeCompleted && assestsCopy)
+            if(splashTimeCompleted && assetsCopied)
             {
                 backAllowed = true;
                 splashUtils.close();

@@ -58,7 +58,7 @@ public class CopyAssetsToSqliteTask extends AsyncTask<Integer, Void, Boolean> {
 		if (activity.activityDestroyed)
 			sqliteUtils.closeDatabase();
 		if (result) {
-			activity.assestsCopy = true;
+			activity.assetsCopied = true;
 			activity.closeSplash();
 		} else {
 			toastUtils.showLongToast(activity.getString(R.string.error_assets_copy));

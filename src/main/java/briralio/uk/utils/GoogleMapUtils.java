@@ -69,7 +69,7 @@ public class GoogleMapUtils implements IBaseLayer {
                     initLayers();
                     // Layers must exist before the last known location is shown, since it is drawn
                     // on the location layer.
-                    locationTracker.showLastKnowLocation(locationLayer);
+                    locationTracker.showLastKnownLocation(locationLayer);
                 }
             }
         });

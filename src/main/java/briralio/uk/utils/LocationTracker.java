@@ -74,10 +74,10 @@ public class LocationTracker {
     }
 
     /**
-     * A method for showing last know location
+     * A method for showing last known location
      * @param locationLayer to store markers
      */
-    public void showLastKnowLocation(UserLocationLayer locationLayer) {
+    public void showLastKnownLocation(UserLocationLayer locationLayer) {
         // Stays 0 when neither a live nor a cached fix exists; the marker is then skipped anyway.
         float lastLocationAccuracy = 0;
         // The assignment keeps the fresh fix in userLatLng; when none is available the cached one

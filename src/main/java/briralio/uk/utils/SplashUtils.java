@@ -23,20 +23,20 @@ public class SplashUtils {
     public void show() {
         // The action bar is hidden before the splash starts and shown again only after it
         // finishes, so close should follow show.
-        showActioBar(false);
+        showActionBar(false);
         fragmentUtils.startFragment(splashFragment);
     }
 
     public void close() {
         fragmentUtils.finishFragment(splashFragment);
-        showActioBar(true);
+        showActionBar(true);
     }
 
     /**
      * A method to show {@link ActionBar}
      * @param showBar to make visible or invisible
      */
-    private void showActioBar(boolean showBar) {
+    private void showActionBar(boolean showBar) {
         if (showBar) {
             actionBar.show();
         } else {

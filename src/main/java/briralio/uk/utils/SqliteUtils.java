@@ -329,8 +329,8 @@ public class SqliteUtils extends SQLiteOpenHelper {
             sqLiteStatement.bindString(2, accessPoint.type);
             sqLiteStatement.bindString(3, accessPoint.streetName);
 
-            // Convert British grid coordinates (OSGB36) to GPS (WSG84)
-            LatLng latLng = ProjectionConverter.convertOSGB36ToWSG84(accessPoint.easting, accessPoint.northing);
+            // Convert British grid coordinates (OSGB36) to GPS (WGS84)
+            LatLng latLng = ProjectionConverter.convertOSGB36ToWGS84(accessPoint.easting, accessPoint.northing);
             double latitude = latLng.getLat();
             double longitude = latLng.getLng();
             sqLiteStatement.bindDouble(4, latitude);
