@@ -403,9 +403,9 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request codes 1 and 2 are handled identically, and only the first grant result decides
-        // between grant and denial.
-        if(requestCode == 1 || requestCode == 2)
+        // The fine and coarse location requests are handled identically, and only the first grant
+        // result decides between grant and denial.
+        if(requestCode == LocationTracker.PERMISSION_ACCESS_FINE_LOCATION || requestCode == LocationTracker.PERMISSION_ACCESS_COARSE_LOCATION)
         {
             if((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {

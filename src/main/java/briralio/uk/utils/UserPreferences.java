@@ -3,6 +3,7 @@ package briralio.uk.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 public class UserPreferences {
@@ -44,8 +45,8 @@ public class UserPreferences {
      * @return last base layer's constant name
      */
     public int getBaseLayer() {
-        // 1 is returned when no base layer has been stored.
-        return preferences.getInt(BASE_LAYER, 1);
+        // The normal map type is returned when no base layer has been stored.
+        return preferences.getInt(BASE_LAYER, GoogleMap.MAP_TYPE_NORMAL);
     }
 
     /**
