@@ -96,37 +96,37 @@ public class CarParkActivity extends AppCompatActivity
     {
         // The postcode and the traffic news region are always written; the other general rows are
         // revealed only when their field holds a value.
-        setText((TextView) findViewById(R.id.postcode_value), carPark.postcode);
+        setText(findViewById(R.id.postcode_value), carPark.postcode);
 
         // -1 marks an unknown height, so the row is left as the layout defines it; any other
         // value, such as 250, is formatted by UnitConverter.centimetersToMeters before display.
         if(carPark.maxHeightCm != -1)
         {
             String maxHeight = UnitConverter.centimetersToMeters(this, carPark.maxHeightCm);
-            setVisible((LinearLayout) findViewById(R.id.max_height_layout));
-            setText((TextView) findViewById(R.id.max_height_value), maxHeight);
+            setVisible(findViewById(R.id.max_height_layout));
+            setText(findViewById(R.id.max_height_value), maxHeight);
         }
 
         // These string fields are dereferenced without null checks, so the CarPark must supply
         // empty strings rather than null for absent values.
         if(!carPark.stayType.isEmpty())
         {
-            setVisible((LinearLayout) findViewById(R.id.stay_type_layout));
-            setText((TextView) findViewById(R.id.stay_type_value), carPark.stayType);
+            setVisible(findViewById(R.id.stay_type_layout));
+            setText(findViewById(R.id.stay_type_value), carPark.stayType);
         }
 
         if(!carPark.carParkType.isEmpty())
         {
-            setVisible((LinearLayout) findViewById(R.id.park_type_layout));
-            setText((TextView) findViewById(R.id.park_type_value), carPark.carParkType);
+            setVisible(findViewById(R.id.park_type_layout));
+            setText(findViewById(R.id.park_type_value), carPark.carParkType);
         }
 
-        setText((TextView) findViewById(R.id.traffic_news_value), carPark.trafficNewsRegionName);
+        setText(findViewById(R.id.traffic_news_value), carPark.trafficNewsRegionName);
 
         if(!carPark.notes.isEmpty())
         {
-            setVisible((LinearLayout) findViewById(R.id.notes_layout));
-            setText((TextView) findViewById(R.id.notes_value), carPark.notes);
+            setVisible(findViewById(R.id.notes_layout));
+            setText(findViewById(R.id.notes_value), carPark.notes);
         }
 
     }
@@ -137,32 +137,32 @@ public class CarParkActivity extends AppCompatActivity
         // operator name on its own does not reveal it.
         if(!carPark.operatorEmail.isEmpty() || !carPark.carParkEmail.isEmpty() || !carPark.telephone.isEmpty())
         {
-            setVisible((TextView) findViewById(R.id.contact_header), (LinearLayout) findViewById(R.id.contact_layout));
+            setVisible(findViewById(R.id.contact_header), findViewById(R.id.contact_layout));
 
             if(!carPark.operatorName.isEmpty())
             {
-                setVisible((LinearLayout) findViewById(R.id.operator_layout));
-                setText((TextView) findViewById(R.id.operator_value), carPark.operatorName);
+                setVisible(findViewById(R.id.operator_layout));
+                setText(findViewById(R.id.operator_value), carPark.operatorName);
             }
 
             if(!carPark.operatorEmail.isEmpty())
             {
-                setVisible((LinearLayout) findViewById(R.id.operator_email_layout));
-                setText((TextView) findViewById(R.id.operator_email_value), carPark.operatorEmail);
+                setVisible(findViewById(R.id.operator_email_layout));
+                setText(findViewById(R.id.operator_email_value), carPark.operatorEmail);
             }
 
             if(!carPark.carParkEmail.isEmpty())
             {
-                setVisible((LinearLayout) findViewById(R.id.car_park_email_layout));
-                setText((TextView) findViewById(R.id.car_park_email_value), carPark.carParkEmail);
+                setVisible(findViewById(R.id.car_park_email_layout));
+                setText(findViewById(R.id.car_park_email_value), carPark.carParkEmail);
             }
 
             if(!carPark.telephone.isEmpty())
             {
-                setVisible((LinearLayout) findViewById(R.id.car_park_phone_layout));
+                setVisible(findViewById(R.id.car_park_phone_layout));
                 // The telephone is shown as the UK country-code string followed by the number as
                 // formatted by PhoneNumberUtils.
-                setText((TextView) findViewById(R.id.car_park_phone_value), getString(R.string.uk_country_code) + PhoneNumberUtils.formatNumber(carPark.telephone));
+                setText(findViewById(R.id.car_park_phone_value), getString(R.string.uk_country_code) + PhoneNumberUtils.formatNumber(carPark.telephone));
             }
         }
     }
@@ -173,8 +173,8 @@ public class CarParkActivity extends AppCompatActivity
         // header with no entries under it.
         if(carPark.paymentMethods != null)
         {
-            TextView tvPayment = (TextView) findViewById(R.id.payment_header);
-            LinearLayout paymentLayout = (LinearLayout) findViewById(R.id.payment_layout);
+            TextView tvPayment = findViewById(R.id.payment_header);
+            LinearLayout paymentLayout = findViewById(R.id.payment_layout);
             setVisible(tvPayment, paymentLayout);
 
             // The payment type, when present, is added first and centred, so it sits above the
@@ -206,8 +206,8 @@ public class CarParkActivity extends AppCompatActivity
         // mirror this condition, so the header never shows without at least one entry.
         if(!carPark.cctv.isEmpty() || !carPark.staffed.isEmpty() || !carPark.liftsAvailable.isEmpty() || !carPark.isParkAndRide.equalsIgnoreCase(getString(R.string.text_false)))
         {
-            TextView tvFeatures = (TextView) findViewById(R.id.feaures_header);
-            LinearLayout featuresLayout = (LinearLayout) findViewById(R.id.features_layout);
+            TextView tvFeatures = findViewById(R.id.feaures_header);
+            LinearLayout featuresLayout = findViewById(R.id.features_layout);
             setVisible(tvFeatures, featuresLayout);
 
             if(!carPark.liftsAvailable.isEmpty())
@@ -252,8 +252,8 @@ public class CarParkActivity extends AppCompatActivity
         // the star sign prefix.
         if(carPark.concessions != null)
         {
-            TextView tvConcessions = (TextView) findViewById(R.id.concessions_header);
-            LinearLayout concessionLayout = (LinearLayout) findViewById(R.id.concessions_layout);
+            TextView tvConcessions = findViewById(R.id.concessions_header);
+            LinearLayout concessionLayout = findViewById(R.id.concessions_layout);
             setVisible(tvConcessions, concessionLayout);
 
             for(String concession : carPark.concessions)
@@ -272,8 +272,8 @@ public class CarParkActivity extends AppCompatActivity
         // starred line per facility.
         if(carPark.facilities != null)
         {
-            TextView tvFacilities = (TextView) findViewById(R.id.facilities_header);
-            LinearLayout facilitiesLayout = (LinearLayout) findViewById(R.id.facilities_layout);
+            TextView tvFacilities = findViewById(R.id.facilities_header);
+            LinearLayout facilitiesLayout = findViewById(R.id.facilities_layout);
             setVisible(tvFacilities, facilitiesLayout);
 
             for(String facility : carPark.facilities)
@@ -292,8 +292,8 @@ public class CarParkActivity extends AppCompatActivity
         // ChargesTableClickListener created for this activity.
         if(carPark.parkSpaces != null)
         {
-            TextView chargesSummaryHeader = (TextView) findViewById(R.id.charges_summary_header);
-            TableLayout chargesTable = (TableLayout) findViewById(R.id.charges_summary_table);
+            TextView chargesSummaryHeader = findViewById(R.id.charges_summary_header);
+            TableLayout chargesTable = findViewById(R.id.charges_summary_table);
             setVisible(chargesSummaryHeader, chargesTable);
 
             ChargesTableClickListener clickListener = new ChargesTableClickListener(this);
@@ -312,15 +312,15 @@ public class CarParkActivity extends AppCompatActivity
                 else
                     setText(spaces, String.valueOf(parkSpace.numberOfSpaces));
 
-                setText((TextView) tableRow.findViewById(R.id.type), parkSpace.type);
-                setText((TextView) tableRow.findViewById(R.id.start_time), parkSpace.charge.startTime);
-                setText((TextView) tableRow.findViewById(R.id.end_time), parkSpace.charge.endTime);
+                setText(tableRow.findViewById(R.id.type), parkSpace.type);
+                setText(tableRow.findViewById(R.id.start_time), parkSpace.charge.startTime);
+                setText(tableRow.findViewById(R.id.end_time), parkSpace.charge.endTime);
                 // Days are shown as a raw number, while the minutes and the amount in pence go
                 // through UnitConverter for display.
-                setText((TextView) tableRow.findViewById(R.id.days), String.valueOf(parkSpace.charge.timeRangeDays));
-                setText((TextView) tableRow.findViewById(R.id.hours), UnitConverter.minutesToHours(parkSpace.charge.timeRangeMinutes));
-                setText((TextView) tableRow.findViewById(R.id.charges), UnitConverter.penceToPound(this, parkSpace.charge.amount));
-                setText((TextView) tableRow.findViewById(R.id.charge_type), parkSpace.charge.type);
+                setText(tableRow.findViewById(R.id.days), String.valueOf(parkSpace.charge.timeRangeDays));
+                setText(tableRow.findViewById(R.id.hours), UnitConverter.minutesToHours(parkSpace.charge.timeRangeMinutes));
+                setText(tableRow.findViewById(R.id.charges), UnitConverter.penceToPound(this, parkSpace.charge.amount));
+                setText(tableRow.findViewById(R.id.charge_type), parkSpace.charge.type);
                 TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
                 // Layout margins are in pixels, so consecutive rows are separated by 4px.
                 params.topMargin = 4;

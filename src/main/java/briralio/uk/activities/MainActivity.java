@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -173,13 +172,13 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
         intentManager = new IntentManager(this);
 
         /** Navigation drawer stuff starts here */
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_opened, R.string.drawer_closed);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        ScrollView leftDrawer = (ScrollView) findViewById(R.id.left_drawer);
-        ivRoadCheck = (ImageView) findViewById(R.id.road_check);
-        ivSatelliteCheck = (ImageView) findViewById(R.id.satellite_check);
+        ScrollView leftDrawer = findViewById(R.id.left_drawer);
+        ivRoadCheck = findViewById(R.id.road_check);
+        ivSatelliteCheck = findViewById(R.id.satellite_check);
 
         // This empty map is shared by reference with GoogleMapUtils.
         briraLioHashMap = new HashMap<>();
@@ -198,29 +197,29 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
         distance = preferences.getDistanceFilter();
         // The saved distance is both the seek bar position and the label value; 5, for example,
         // shows the distance string, then 5, then the km string.
-        tvDistanceFilter = (TextView) findViewById(R.id.distance_filter);
+        tvDistanceFilter = findViewById(R.id.distance_filter);
         tvDistanceFilter.setText(getString(R.string.distance) + distance + getString(R.string.km));
 
-        SeekBar distanceSeekbar = (SeekBar) findViewById(R.id.distance_seekbar);
+        SeekBar distanceSeekbar = findViewById(R.id.distance_seekbar);
         distanceSeekbar.setProgress(distance);
         distanceSeekbar.setOnTouchListener(touchListener);
         distanceSeekbar.setOnSeekBarChangeListener(filterChangeListener);
 
         /** set up the min cost seek bar */
         minCost = preferences.getMinCostFilter();
-        tvMinCostFilter = (TextView) findViewById(R.id.min_cost_filter);
+        tvMinCostFilter = findViewById(R.id.min_cost_filter);
         // Zero shows the free string. Any other value shows the pound sign before the whole-pound
         // figure, so 3 gives the pound sign followed by 3.
         tvMinCostFilter.setText(getString(R.string.min_cost) + (minCost == 0 ? getString(R.string.free) : getString(R.string.pound_sign) + minCost));
 
-        SeekBar minCostSeekbar = (SeekBar) findViewById(R.id.cost_seekbar);
+        SeekBar minCostSeekbar = findViewById(R.id.cost_seekbar);
         minCostSeekbar.setProgress(minCost);
         minCostSeekbar.setOnTouchListener(touchListener);
         minCostSeekbar.setOnSeekBarChangeListener(filterChangeListener);
 
         /** Attach click listener to the map type layouts */
-        ((LinearLayout) findViewById(R.id.roads)).setOnClickListener(clickListener);
-        ((LinearLayout) findViewById(R.id.satellite)).setOnClickListener(clickListener);
+        findViewById(R.id.roads).setOnClickListener(clickListener);
+        findViewById(R.id.satellite).setOnClickListener(clickListener);
 
         /** get the action bar to set home button enabled */
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

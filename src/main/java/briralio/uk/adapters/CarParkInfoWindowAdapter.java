@@ -61,15 +61,15 @@ public class CarParkInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	}
 	
 	private void initViewsAndSetValues(CarPark carPark) {
-		TextView nameLocation = (TextView) infoContentView.findViewById(R.id.name_location);
+		TextView nameLocation = infoContentView.findViewById(R.id.name_location);
 		nameLocation.setText(carPark.name + ", " + carPark.location);
 		
-		TextView minCost = (TextView) infoContentView.findViewById(R.id.min_cost);
+		TextView minCost = infoContentView.findViewById(R.id.min_cost);
 		minCost.setText(context.getString(R.string.min_cost) + UnitConverter.penceToPound
 				(context, carPark.minCostPence));
 		setCostIntensity(minCost, carPark.minCostPence);
 	
-		TextView distance = (TextView) infoContentView.findViewById(R.id.distance);
+		TextView distance = infoContentView.findViewById(R.id.distance);
 		distance.setText(carPark.distance);
 	}
 	
